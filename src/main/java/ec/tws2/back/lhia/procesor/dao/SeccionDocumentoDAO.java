@@ -1,0 +1,21 @@
+package ec.tws2.back.lhia.procesor.dao;
+
+import ec.tws2.back.lhia.procesor.entity.SeccionDocumento;
+
+import java.util.List;
+
+import org.springframework.cache.annotation.Cacheable;
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.Query;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface SeccionDocumentoDAO extends JpaRepository<SeccionDocumento, Long> {
+
+	@Query(value = "SELECT * FROM t_seccion_documento p WHERE p.generado = 0", nativeQuery = true)
+	List<SeccionDocumento> listadoProductosNG();
+	
+	@Override
+	@Cacheable(value = "promptsJA")
+	List<SeccionDocumento> findAll();
+}

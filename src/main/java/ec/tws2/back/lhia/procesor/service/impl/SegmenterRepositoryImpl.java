@@ -43,12 +43,14 @@ public class SegmenterRepositoryImpl implements SegmenterRepository {
     private String apiKey;
 	@Value("${openai.url}")
     private String url;
+	@Value("${lhia.rutaPdf}")
+    private String rutaPdf;
 	
 	UtilLhia util = new UtilLhia();
 	@Override
 	public void parseSegmenter() {
 		Documento documento = documentoDAO.findById((long) 6).get();
-		Path pdfPath = Path.of("E:\\TWS2\\proyectos\\LHIA\\CAJA SOLIDARIA EJEMPLO\\Fwd_\u00a0Portafolio de servicios Caja Solidaria Ejemplo\\procesados\\virtuales_ja.pdf");
+		Path pdfPath = Path.of(rutaPdf);
 		try (PDDocument document = PDDocument.load(pdfPath.toFile())) {
             PDFTextStripper textStripper = new PDFTextStripper();
             String text = textStripper.getText(document);

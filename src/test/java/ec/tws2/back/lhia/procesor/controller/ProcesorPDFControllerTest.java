@@ -21,29 +21,14 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.jdbc.Sql;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.test.web.servlet.MockMvc;
 
-import com.sun.net.httpserver.HttpServer;
-
-import openai.ServidorOpenAI;
-
-@SpringBootTest
-@AutoConfigureMockMvc
-@ActiveProfiles("test")
 @Sql(statements = { "DELETE FROM t_seccion_documento", "DELETE FROM t_documento", "DELETE FROM pdfs",
 		"INSERT INTO t_documento (id_documento, nombre, generado) VALUES (6, 'Portafolio', 0), (7, 'Creditos', 1)" })
-class ProcesorPDFControllerTest {
+class ProcesorPDFControllerTest extends PruebaConOpenAI {
 
-	@Autowired
-	MockMvc mvc;
 	@Autowired
 	JdbcTemplate jdbc;
 	@Autowired
@@ -52,12 +37,6 @@ class ProcesorPDFControllerTest {
 	PdfExtractor pdfExtractor;
 	@TempDir
 	Path carpeta;
-
-	@DynamicPropertySource
-	static void openAI(DynamicPropertyRegistry registro) throws IOException {
-		HttpServer servidor = ServidorOpenAI.iniciar(0);
-		registro.add("openai.url", () -> "http://localhost:" + servidor.getAddress().getPort() + "/v1/embeddings");
-	}
 
 	static Path crearPdf(Path ruta, String... lineas) throws IOException {
 		try (PDDocument documento = new PDDocument()) {

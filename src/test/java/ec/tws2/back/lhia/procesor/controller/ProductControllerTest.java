@@ -9,45 +9,21 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import java.io.IOException;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.cache.CacheManager;
 import org.springframework.http.MediaType;
-import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.jdbc.Sql;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-import com.sun.net.httpserver.HttpServer;
-
-import openai.ServidorOpenAI;
-
-@SpringBootTest
-@AutoConfigureMockMvc
-@ActiveProfiles("test")
 @Sql(statements = { "DELETE FROM t_seccion_documento", "DELETE FROM t_documento",
 		"INSERT INTO t_documento (id_documento, nombre, generado) VALUES (6, 'Portafolio', 0)",
 		"INSERT INTO t_seccion_documento (id_documento, texto, generado, score) VALUES (6, 'SeccionLhia Credito de consumo con tasa fija', 0, 0)" })
-class ProductControllerTest {
+class ProductControllerTest extends PruebaConOpenAI {
 
-	@Autowired
-	MockMvc mvc;
 	@Autowired
 	CacheManager cacheManager;
-
-	@DynamicPropertySource
-	static void openAI(DynamicPropertyRegistry registro) throws IOException {
-		HttpServer servidor = ServidorOpenAI.iniciar(0);
-		registro.add("openai.url", () -> "http://localhost:" + servidor.getAddress().getPort() + "/v1/embeddings");
-		registro.add("openai.urlAnswer2", () -> "http://localhost:" + servidor.getAddress().getPort() + "/v1/chat/completions");
-	}
 
 	@BeforeEach
 	void embeberSecciones() throws Exception {

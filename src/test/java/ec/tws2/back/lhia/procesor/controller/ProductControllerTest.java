@@ -18,8 +18,9 @@ import org.springframework.test.context.jdbc.Sql;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 @Sql(statements = { "DELETE FROM t_seccion_documento", "DELETE FROM t_documento",
-		"INSERT INTO t_documento (id_documento, nombre, generado) VALUES (6, 'Portafolio', 0)",
-		"INSERT INTO t_seccion_documento (id_documento, texto, generado, score) VALUES (6, 'SeccionLhia Credito de consumo con tasa fija', 0, 0)" })
+		"INSERT INTO t_documento (id_documento, nombre, generado) VALUES (6, 'Portafolio', 0), (9, 'Reglamento', 0)",
+		"INSERT INTO t_seccion_documento (id_documento, texto, generado, score) VALUES (6, 'SeccionLhia Credito de consumo con tasa fija', 0, 0),"
+				+ " (9, 'SeccionLhia Garantias de los prestamos hipotecarios', 0, 0)" })
 class ProductControllerTest extends PruebaConOpenAI {
 
 	@Autowired
@@ -52,6 +53,10 @@ class ProductControllerTest extends PruebaConOpenAI {
 				.andExpect(status().isOk())
 				.andExpect(jsonPath("$.respuesta", containsString("0)Hola, en que le ayudo")))
 				.andExpect(jsonPath("$.respuesta", containsString("1):CONTEXTO:Portafolio SECCION:SeccionLhia Credito de consumo con tasa fija")));
+		// Las secciones ya estan en la cache "promptsJA": el documento de la otra seccion se lee fuera de la primera sesion
+		mvc.perform(pregunta("SECCION: SeccionLhia Garantias de los prestamos hipotecarios").with(httpBasic("lhia", "lhia")))
+				.andExpect(status().isOk())
+				.andExpect(jsonPath("$.respuesta", containsString("1):CONTEXTO:Reglamento SECCION:SeccionLhia Garantias de los prestamos hipotecarios")));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import ec.tws2.back.lhia.procesor.entity.SeccionDocumento;
 
 import java.util.List;
 
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Query;
@@ -18,4 +19,9 @@ public interface SeccionDocumentoDAO extends JpaRepository<SeccionDocumento, Lon
 	@Override
 	@Cacheable(value = "promptsJA")
 	List<SeccionDocumento> findAll();
+	
+	// Una seccion nueva o con su embedding recien generado deja vieja la lista de "promptsJA"
+	@Override
+	@CacheEvict(value = "promptsJA", allEntries = true)
+	<S extends SeccionDocumento> S save(S entity);
 }

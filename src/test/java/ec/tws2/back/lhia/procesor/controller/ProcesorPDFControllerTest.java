@@ -1,6 +1,7 @@
 package ec.tws2.back.lhia.procesor.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -10,6 +11,7 @@ import ec.tws2.back.lhia.procesor.service.impl.PdfExtractor;
 import ec.tws2.back.lhia.procesor.service.impl.SegmenterRepositoryImpl;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -79,9 +81,9 @@ class ProcesorPDFControllerTest extends PruebaConOpenAI {
 	}
 
 	@Test
-	void generaProcesorSinArchivoNoGuardaNada() throws Exception {
+	void generaProcesorSinArchivoFallaYNoGuardaNada() throws Exception {
 		ReflectionTestUtils.setField(segmenter, "rutaPdf", carpeta.resolve("no-existe.pdf").toString());
-		mvc.perform(get("/lhia-ja/generaProcesor")).andExpect(status().isOk());
+		assertThatThrownBy(() -> mvc.perform(get("/lhia-ja/generaProcesor"))).hasCauseInstanceOf(UncheckedIOException.class);
 		assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM t_seccion_documento", Long.class)).isZero();
 	}
 

@@ -1,5 +1,6 @@
 package ec.tws2.back.lhia.procesor.controller;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
@@ -9,11 +10,20 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import ec.tws2.back.lhia.procesor.service.ProductRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.CacheManager;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.jdbc.Sql;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -25,6 +35,10 @@ class ProductControllerTest extends PruebaConOpenAI {
 
 	@Autowired
 	CacheManager cacheManager;
+	@Autowired
+	JdbcTemplate jdbc;
+	@Autowired
+	ProductRepository productRepository;
 
 	@BeforeEach
 	void embeberSecciones() throws Exception {
@@ -57,6 +71,32 @@ class ProductControllerTest extends PruebaConOpenAI {
 		mvc.perform(pregunta("SECCION: SeccionLhia Garantias de los prestamos hipotecarios").with(httpBasic("lhia", "lhia")))
 				.andExpect(status().isOk())
 				.andExpect(jsonPath("$.respuesta", containsString("1):CONTEXTO:Reglamento SECCION:SeccionLhia Garantias de los prestamos hipotecarios")));
+	}
+
+	@Test
+	void questionV2VeLasSeccionesEmbebidasDespuesDeUnaPregunta() throws Exception {
+		jdbc.update("INSERT INTO t_seccion_documento (id_documento, texto, generado, score) VALUES (9, 'SeccionLhia Horario de atencion de las agencias', 0, 0)");
+		mvc.perform(pregunta("SECCION: SeccionLhia Horario de atencion de las agencias").with(httpBasic("lhia", "lhia")));
+		mvc.perform(get("/lhia-ja/generaEmb")).andExpect(status().isOk());
+		mvc.perform(pregunta("SECCION: SeccionLhia Horario de atencion de las agencias").with(httpBasic("lhia", "lhia")))
+				.andExpect(status().isOk())
+				.andExpect(jsonPath("$.respuesta", containsString("1):CONTEXTO:Reglamento SECCION:SeccionLhia Horario de atencion de las agencias")));
+	}
+
+	@Test
+	void questionV2DosPreguntasALaVezTomanCadaUnaSuSeccion() throws Exception {
+		String[][] casos = { { "Credito de consumo con tasa fija", "1):CONTEXTO:Portafolio SECCION:SeccionLhia Credito" },
+				{ "Garantias de los prestamos hipotecarios", "1):CONTEXTO:Reglamento SECCION:SeccionLhia Garantias" } };
+		ExecutorService hilos = Executors.newFixedThreadPool(2);
+		List<Future<String>> respuestas = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			String pregunta = "SECCION: SeccionLhia " + casos[i % 2][0];
+			respuestas.add(hilos.submit(() -> productRepository.findProductsByQuestion(pregunta, new ArrayList<>())));
+		}
+		for (int i = 0; i < 40; i++) {
+			assertThat(respuestas.get(i).get()).contains(casos[i % 2][1]);
+		}
+		hilos.shutdown();
 	}
 
 	@Test

@@ -60,20 +60,23 @@ public class ProductRepositoryImpl implements ProductRepository {
 		log.info("--------------------llego acaaaaaaaaaaaaaaaaaa "+Instant.now());
 		List<SeccionDocumento> secciones = obtenerPrompts();
 		log.info("--------------------pasooooooooooooooooooooooooooooo "+Instant.now());
-		for (SeccionDocumento seccion : secciones) {
-			double similarity = util.cosineSimilarity(embedding, seccion.getEmbedding());
-			seccion.setScore(similarity);
-		}
-		// Highest similarity first
-		Comparator<SeccionDocumento> scoreComparator = (o1, o2) -> Double.compare(o2.getScore(), o1.getScore());
-		Collections.sort(secciones, scoreComparator);
-		for (int i = 0; i < 1; i++) {
-			String prompt = (i + 1) + "):" + "CONTEXTO:"+secciones.get(i).getDocumento().getNombre()+" SECCION:" + secciones.get(i).getTexto() + "\n";
-			log.info("PRODUCTO:" + secciones.get(i).getTexto() + "/ SCORE:" + secciones.get(i).getScore());
-			if (secciones.get(i).getScore() >= 0.81) {
-				promptPrincipal = promptPrincipal.concat(prompt);
-			}else {
-				promptPrincipal = promptPrincipal.concat((i+1)+")No se encontró contexto en los documentos indexados, intenta con otra búsqueda\n");
+		// La lista de la cache "promptsJA" es la misma para todas las preguntas: una a la vez pone sus puntajes y la ordena
+		synchronized (secciones) {
+			for (SeccionDocumento seccion : secciones) {
+				double similarity = seccion.getEmbedding() == null ? 0 : util.cosineSimilarity(embedding, seccion.getEmbedding());
+				seccion.setScore(similarity);
+			}
+			// Highest similarity first
+			Comparator<SeccionDocumento> scoreComparator = (o1, o2) -> Double.compare(o2.getScore(), o1.getScore());
+			Collections.sort(secciones, scoreComparator);
+			for (int i = 0; i < Math.min(1, secciones.size()); i++) {
+				String prompt = (i + 1) + "):" + "CONTEXTO:"+secciones.get(i).getDocumento().getNombre()+" SECCION:" + secciones.get(i).getTexto() + "\n";
+				log.info("PRODUCTO:" + secciones.get(i).getTexto() + "/ SCORE:" + secciones.get(i).getScore());
+				if (secciones.get(i).getScore() >= 0.81) {
+					promptPrincipal = promptPrincipal.concat(prompt);
+				}else {
+					promptPrincipal = promptPrincipal.concat((i+1)+")No se encontró contexto en los documentos indexados, intenta con otra búsqueda\n");
+				}
 			}
 		}
 		lstConversation.add(new Conversacion("user",promptPrincipal));

@@ -9,6 +9,7 @@ import ec.tws2.back.lhia.procesor.util.UtilLhia;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,7 @@ public class SegmenterRepositoryImpl implements SegmenterRepository {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 	}
 	

@@ -21,7 +21,6 @@ import java.util.concurrent.Future;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.cache.CacheManager;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.jdbc.Sql;
@@ -34,15 +33,12 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 class ProductControllerTest extends PruebaConOpenAI {
 
 	@Autowired
-	CacheManager cacheManager;
-	@Autowired
 	JdbcTemplate jdbc;
 	@Autowired
 	ProductRepository productRepository;
 
 	@BeforeEach
 	void embeberSecciones() throws Exception {
-		cacheManager.getCache("promptsJA").clear();
 		mvc.perform(get("/lhia-ja/generaEmb")).andExpect(status().isOk());
 	}
 

@@ -11,6 +11,6 @@ import org.springframework.context.annotation.Configuration;
 public class CacheConfig {
 	@Bean
     public CacheManager getCache() {
-        return new ConcurrentMapCacheManager(new String[]{"promptsJA"});
+        return new ConcurrentMapCacheManager("promptsJA");
     }
 }

@@ -50,7 +50,7 @@ public class SegmenterRepositoryImpl implements SegmenterRepository {
 	UtilLhia util = new UtilLhia();
 	@Override
 	public void parseSegmenter() {
-		Documento documento = documentoDAO.findById((long) 6).get();
+		Documento documento = documentoDAO.findById(6L).get();
 		Path pdfPath = Path.of(rutaPdf);
 		try (PDDocument document = PDDocument.load(pdfPath.toFile())) {
             PDFTextStripper textStripper = new PDFTextStripper();

@@ -111,15 +111,15 @@ public class SegmenterRepositoryImpl implements SegmenterRepository {
     
     @Override
 	public void generateEmbeddingsForProducts() {
-	    List<SeccionDocumento> documents = seccionDocumentoDAO.listadoProductosNG();
-	    for (SeccionDocumento document : documents) {
-	        String prompt = "SECCION: " + document.getTexto();
+	    List<SeccionDocumento> secciones = seccionDocumentoDAO.listadoProductosNG();
+	    for (SeccionDocumento seccion : secciones) {
+	        String prompt = "SECCION: " + seccion.getTexto();
 	        log.info(prompt);
 	        String response = generateEmbedding(prompt);
 	        log.info("Embedding="+response);
-	        document.setEmbedding(response);
-	        document.setGenerado(1L);
-	        seccionDocumentoDAO.save(document);
+	        seccion.setEmbedding(response);
+	        seccion.setGenerado(1L);
+	        seccionDocumentoDAO.save(seccion);
 	    }
 	}
     

@@ -99,7 +99,6 @@ public class SegmenterRepositoryImpl implements SegmenterRepository {
             text = pdfTextStripper.getText(document);
         }
 
-        pdfFile.getName();
         return text;
     }
 

@@ -1,7 +1,7 @@
 // Reemplazo local de la API de OpenAI (solo lo que llama este servicio), para correrlo y probarlo sin acceso a ella.
 // No es un modelo de lenguaje: el embedding se calcula de las palabras del texto (cada palabra suma en una de
 // DIMENSION posiciones, el vector se normaliza) y la respuesta del chat repite el ultimo mensaje del usuario.
-// Uso: java stubs/openai/ServidorOpenAI.java 8089   (escucha en localhost)
+// Uso, con org.json en el classpath (ver README): java -cp ... stubs/openai/ServidorOpenAI.java 8089   (escucha en localhost)
 package openai;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,13 +11,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.StringJoiner;
 
-@SuppressWarnings("unchecked")
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class ServidorOpenAI {
 	static final int DIMENSION = 256;
 
@@ -27,8 +24,8 @@ public class ServidorOpenAI {
 
 	public static HttpServer iniciar(int puerto) throws IOException {
 		HttpServer servidor = HttpServer.create(new InetSocketAddress("localhost", puerto), 0);
-		servidor.createContext("/v1/embeddings", ex -> responder(ex, embedding((String) leer(ex).get("input"))));
-		servidor.createContext("/v1/chat/completions", ex -> responder(ex, chat((List<Object>) leer(ex).get("messages"))));
+		servidor.createContext("/v1/embeddings", ex -> responder(ex, embedding(leer(ex).getString("input"))));
+		servidor.createContext("/v1/chat/completions", ex -> responder(ex, chat(leer(ex).getJSONArray("messages"))));
 		servidor.start();
 		return servidor;
 	}
@@ -45,27 +42,29 @@ public class ServidorOpenAI {
 			norma += x * x;
 		}
 		norma = norma == 0 ? 1 : Math.sqrt(norma);
-		StringJoiner valores = new StringJoiner(",", "[", "]");
+		JSONArray valores = new JSONArray();
 		for (double x : vector) {
-			valores.add(String.valueOf(x / norma));
+			valores.put(x / norma);
 		}
-		return "{\"object\":\"list\",\"data\":[{\"object\":\"embedding\",\"index\":0,\"embedding\":" + valores + "}]}";
+		JSONObject dato = new JSONObject().put("object", "embedding").put("index", 0).put("embedding", valores);
+		return new JSONObject().put("object", "list").put("data", new JSONArray().put(dato)).toString();
 	}
 
-	static String chat(List<Object> mensajes) {
+	static String chat(JSONArray mensajes) {
 		String ultimo = "";
-		for (Object mensaje : mensajes) {
-			Map<String, Object> m = (Map<String, Object>) mensaje;
-			if ("user".equals(m.get("role"))) {
-				ultimo = (String) m.get("content");
+		for (int i = 0; i < mensajes.length(); i++) {
+			JSONObject m = mensajes.getJSONObject(i);
+			if ("user".equals(m.optString("role"))) {
+				ultimo = m.optString("content");
 			}
 		}
-		return "{\"object\":\"chat.completion\",\"choices\":[{\"index\":0,\"message\":{\"role\":\"assistant\",\"content\":"
-				+ texto(ultimo) + "},\"finish_reason\":\"stop\"}]}";
+		JSONObject mensaje = new JSONObject().put("role", "assistant").put("content", ultimo);
+		JSONObject eleccion = new JSONObject().put("index", 0).put("message", mensaje).put("finish_reason", "stop");
+		return new JSONObject().put("object", "chat.completion").put("choices", new JSONArray().put(eleccion)).toString();
 	}
 
-	static Map<String, Object> leer(HttpExchange ex) throws IOException {
-		return (Map<String, Object>) new Lector(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).valor();
+	static JSONObject leer(HttpExchange ex) throws IOException {
+		return new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	static void responder(HttpExchange ex, String cuerpo) throws IOException {
@@ -74,97 +73,6 @@ public class ServidorOpenAI {
 		ex.sendResponseHeaders(200, bytes.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(bytes);
-		}
-	}
-
-	static String texto(String t) {
-		StringBuilder b = new StringBuilder("\"");
-		for (char c : t.toCharArray()) {
-			b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-		}
-		return b.append('"').toString();
-	}
-
-	// Lector JSON minimo: objetos, listas y textos; numeros, true, false y null quedan como texto
-	static class Lector {
-		final String s;
-		int i;
-
-		Lector(String s) {
-			this.s = s;
-		}
-
-		Object valor() {
-			espacios();
-			char c = s.charAt(i);
-			if (c == '{') {
-				Map<String, Object> objeto = new HashMap<>();
-				if (vacio('}')) {
-					return objeto;
-				}
-				do {
-					espacios();
-					String clave = texto();
-					espacios();
-					i++;
-					objeto.put(clave, valor());
-					espacios();
-				} while (s.charAt(i++) == ',');
-				return objeto;
-			}
-			if (c == '[') {
-				List<Object> lista = new ArrayList<>();
-				if (vacio(']')) {
-					return lista;
-				}
-				do {
-					lista.add(valor());
-					espacios();
-				} while (s.charAt(i++) == ',');
-				return lista;
-			}
-			if (c == '"') {
-				return texto();
-			}
-			int inicio = i;
-			while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) {
-				i++;
-			}
-			return s.substring(inicio, i);
-		}
-
-		boolean vacio(char cierre) {
-			i++;
-			espacios();
-			if (s.charAt(i) == cierre) {
-				i++;
-				return true;
-			}
-			return false;
-		}
-
-		String texto() {
-			StringBuilder b = new StringBuilder();
-			i++;
-			for (char c; (c = s.charAt(i++)) != '"';) {
-				if (c == '\\') {
-					c = s.charAt(i++);
-					if (c == 'u') {
-						c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-						i += 4;
-					} else if ("nrtbf".indexOf(c) >= 0) {
-						c = "\n\r\t\b\f".charAt("nrtbf".indexOf(c));
-					}
-				}
-				b.append(c);
-			}
-			return b.toString();
-		}
-
-		void espacios() {
-			while (Character.isWhitespace(s.charAt(i))) {
-				i++;
-			}
 		}
 	}
 }
